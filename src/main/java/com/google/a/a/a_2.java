@@ -16,7 +16,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.jalverix.bestphotolabeffect.AppSettings;
+import com.jalverix.bestphotolabeffect.EffectAdManager;
 import com.jalverix.bestphotolabeffect.R;
 
 public class a_2 extends RelativeLayout {
@@ -46,7 +46,7 @@ public class a_2 extends RelativeLayout {
 	Context i;
 	private e z;
 	float s = 1.0f;
-	AppSettings y = AppSettings.getInstance();
+	EffectAdManager y = EffectAdManager.getInstance();
 
 	public a_2(Context context, com.google.a.a.c removeListener) {
 		super(context);
