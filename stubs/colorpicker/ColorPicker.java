@@ -14,10 +14,6 @@ public class ColorPicker extends com.larswerkman.holocolorpicker.ColorPicker {
 	}
 
 	public void setOnColorChangedListener(final OnColorChangedListener listener) {
-		if (listener == null) {
-			super.setOnColorChangedListener((com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener) null);
-			return;
-		}
 		super.setOnColorChangedListener(new com.larswerkman.holocolorpicker.ColorPicker.OnColorChangedListener() {
 			@Override
 			public void onColorChanged(int color) {

@@ -38,7 +38,7 @@ public class x {
 	}
 
 	public void a(ImageView target, final e callback) {
-		request.into(target, callback == null ? null : new Callback() {
+		request.into(target, new Callback() {
 			@Override
 			public void onSuccess() {
 				callback.a();

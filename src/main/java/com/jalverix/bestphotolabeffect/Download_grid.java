@@ -115,6 +115,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
         if(imagesFolder.isDirectory()) {
             File[] files = imagesFolder.listFiles();
             if (files != null && files.length > 0) {
+                java.util.Arrays.sort(files); // the listing order is the file system's; names carry the save time
 
                 for (int i = 0; i < files.length; i++) {
                     final String fileName = files[i].getAbsolutePath();
