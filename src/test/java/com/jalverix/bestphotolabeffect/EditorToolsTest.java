@@ -1,0 +1,163 @@
+package com.jalverix.bestphotolabeffect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+
+import com.google.a.a.a_2;
+import com.google.a.a.b;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+// The editor's jobs, each reached from the home screen: camera (J3), Color (J14), Sticker (J15), Text (J16), Save (J17)
+public class EditorToolsTest extends AppTest {
+
+	// The clipart's picture (its id is changed to the clipart's id + 10000)
+	static ImageView image(ViewGroup clip) {
+		for (int i = 0; i < clip.getChildCount(); i++) {
+			if (clip.getChildAt(i) instanceof ImageView) {
+				return (ImageView) clip.getChildAt(i);
+			}
+		}
+		throw new AssertionError("clipart without a picture");
+	}
+
+	@Test
+	public void cameraPhotoOpensTheEditorAndCancelOpensNothing() throws Exception {
+		StartScreen home = start();
+		grantStorage();
+		home.cameraBtn.performClick();
+		Intent capture = nextStarted(home);
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(photo.toString(), photo.toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+		byte[] picture = Files.readAllBytes(new File(SERVER_FILES, "overlays/1.png").toPath());
+		try (OutputStream out = app().getContentResolver().openOutputStream(photo)) {
+			out.write(picture);
+		}
+		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
+		Intent open = nextStarted(home);
+		assertEquals(SecondScreen.class.getName(), open.getComponent().getClassName());
+		assertEquals(photo, open.getData());
+		StatusActivity editor = follow(Robolectric.buildActivity(SecondScreen.class, open).setup().get());
+		Bitmap shown = ((BitmapDrawable) editor.selectedImage.getDrawable()).getBitmap();
+		assertSame(editor.config.previewBitmap, shown);
+		BitmapFactory.Options size = new BitmapFactory.Options();
+		size.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(picture, 0, picture.length, size);
+		assertEquals(size.outWidth, shown.getWidth());
+		assertEquals(size.outHeight, shown.getHeight());
+
+		home.cameraBtn.performClick();
+		shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_CANCELED, null);
+		assertNull(nextStarted(home));
+	}
+
+	@Test
+	public void colorWheelTintsTheFrame() throws Exception {
+		StatusActivity editor = openEditorFromCamera(start());
+		assertNull(editor.selectedFrame.getColorFilter());
+		editor.toolImages[3].performClick();
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		assertTrue(wheel.isShowing());
+		colorpicker.ColorPicker picker = (colorpicker.ColorPicker) wheel.findViewById(R.id.picker);
+		picker.setColor(Color.BLUE);
+		assertEquals(new PorterDuffColorFilter(picker.getColor(), PorterDuff.Mode.SRC_ATOP),
+				editor.selectedFrame.getColorFilter());
+	}
+
+	@Test
+	public void stickerTileAddsAClipartThatCloses() throws Exception {
+		StatusActivity editor = openEditorFromCamera(start());
+		editor.toolImages[4].performClick();
+		AdapterView<?> grid = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.gridView1);
+		Adapter tiles = grid.getAdapter();
+		assertEquals(97, tiles.getCount());
+		tiles.getView(6, null, grid).performClick();
+		assertEquals(1, editor.clipContainer.getChildCount());
+		a_2 sticker = (a_2) editor.clipContainer.getChildAt(0);
+		assertNotNull(image(sticker).getDrawable());
+		sticker.findViewById(R.id.close).performClick();
+		assertEquals(0, editor.clipContainer.getChildCount());
+	}
+
+	@Test
+	public void textDialogAddsStyledTextAndRefusesEmptyText() throws Exception {
+		StatusActivity editor = openEditorFromCamera(start());
+		editor.toolImages[5].performClick();
+		Dialog text = ShadowDialog.getLatestDialog();
+		text.findViewById(R.id.save_btn).performClick();
+		assertEquals("Please enter yout text", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, editor.clipContainer.getChildCount());
+
+		text.findViewById(R.id.change_color).performClick();
+		Dialog colors = ShadowDialog.getLatestDialog();
+		((com.larswerkman.holocolorpicker.ColorPicker) colors.findViewById(R.id.colorPicker1)).setColor(Color.RED);
+		colors.findViewById(R.id.save_btn).performClick();
+		assertEquals(Color.RED, editor.textInput.getCurrentTextColor());
+		text.findViewById(R.id.change_font).performClick();
+		AdapterView<?> fonts = (AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		fonts.getAdapter().getView(30, null, fonts).performClick();
+		assertSame(editor.fonts[30], editor.textInput.getTypeface());
+		editor.textInput.setText("Hello");
+		text.findViewById(R.id.save_btn).performClick();
+		assertEquals(1, editor.clipContainer.getChildCount());
+		b clip = (b) editor.clipContainer.getChildAt(0);
+		assertNotNull(image(clip).getDrawable());
+		assertFalse(text.isShowing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void saveWritesThePngAndResultHomeClosesTheEditor() throws Exception {
+		StatusActivity editor = openEditorFromCamera(start());
+		waitFor(() -> editor.progressBar.getVisibility() == View.GONE);
+		editor.saveButton.performClick();
+		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
+		Intent toResult = nextStarted(editor);
+		assertEquals(Result.class.getName(), toResult.getComponent().getClassName());
+		File png = new File(toResult.getStringExtra("PATH"));
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"Photo Coloring Effect"), png.getParentFile());
+		assertTrue(png.getName(), png.getName().matches("magic_photo_art_\\d{8}_\\d{6}\\.png"));
+		Bitmap saved = BitmapFactory.decodeFile(png.getPath());
+		assertEquals(editor.photoFrame.getWidth(), saved.getWidth());
+		assertEquals(editor.photoFrame.getHeight(), saved.getHeight());
+
+		Result result = Robolectric.buildActivity(Result.class, toResult).setup().get();
+		result.findViewById(R.id.home_btn).performClick();
+		assertTrue(result.isFinishing());
+		shadowOf(editor).receiveResult(toResult, shadowOf(result).getResultCode(), null);
+		assertTrue(editor.isFinishing());
+	}
+}
