@@ -98,12 +98,16 @@ public abstract class AppTest {
 
 	// The camera job: the photo the camera writes behind the app's Uri opens the editor on it
 	static StatusActivity openEditorFromCamera(StartScreen home) throws Exception {
+		return openEditorFromCamera(home, Files.readAllBytes(new File(SERVER_FILES, "overlays/1.png").toPath()));
+	}
+
+	static StatusActivity openEditorFromCamera(StartScreen home, byte[] picture) throws Exception {
 		grantStorage();
 		home.cameraBtn.performClick();
 		Intent capture = nextStarted(home);
 		Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		OutputStream out = app().getContentResolver().openOutputStream(photo);
-		out.write(Files.readAllBytes(new File(SERVER_FILES, "overlays/1.png").toPath()));
+		out.write(picture);
 		out.close();
 		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, null);
 		SecondScreen second = follow(home);

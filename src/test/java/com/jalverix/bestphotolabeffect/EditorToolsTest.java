@@ -16,9 +16,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,9 +31,11 @@ import android.widget.ImageView;
 import com.google.a.a.a_2;
 import com.google.a.a.b;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -77,6 +81,11 @@ public class EditorToolsTest extends AppTest {
 		BitmapFactory.decodeByteArray(picture, 0, picture.length, size);
 		assertEquals(size.outWidth, shown.getWidth());
 		assertEquals(size.outHeight, shown.getHeight());
+		// the photo is on screen: the empty banner below the tools takes no room from it
+		Rect onScreen = new Rect();
+		assertTrue(editor.photoFrame.getGlobalVisibleRect(onScreen));
+		assertEquals(editor.photoSize, onScreen.width());
+		assertTrue(onScreen.toString(), onScreen.height() > editor.photoSize / 2);
 
 		home.cameraBtn.performClick();
 		shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_CANCELED, null);
@@ -140,8 +149,14 @@ public class EditorToolsTest extends AppTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void saveWritesThePngAndResultHomeClosesTheEditor() throws Exception {
-		StatusActivity editor = openEditorFromCamera(start());
-		waitFor(() -> editor.progressBar.getVisibility() == View.GONE);
+		startServer();
+		Bitmap photo = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		ByteArrayOutputStream picture = new ByteArrayOutputStream();
+		photo.compress(Bitmap.CompressFormat.PNG, 100, picture);
+		StatusActivity editor = openEditorFromCamera(start(), picture.toByteArray());
+		waitFor(() -> editor.progressBar.getVisibility() == View.GONE && editor.selectedFrame.getDrawable() != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso fades the frame in over 200 ms
 		editor.saveButton.performClick();
 		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent toResult = nextStarted(editor);
@@ -153,6 +168,10 @@ public class EditorToolsTest extends AppTest {
 		Bitmap saved = BitmapFactory.decodeFile(png.getPath());
 		assertEquals(editor.photoFrame.getWidth(), saved.getWidth());
 		assertEquals(editor.photoFrame.getHeight(), saved.getHeight());
+		// the first frame lies over the photo: its border at the edge, the photo through its middle
+		int border = BitmapFactory.decodeFile(new File(SERVER_FILES, "frames/1.png").getPath()).getPixel(0, 0);
+		assertEquals(border, saved.getPixel(0, 0));
+		assertEquals(Color.BLUE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
 		Result result = Robolectric.buildActivity(Result.class, toResult).setup().get();
 		result.findViewById(R.id.home_btn).performClick();

@@ -27,6 +27,12 @@ public class AdView extends View {
 		this.listener = listener;
 	}
 
+	// No ad is ever loaded, so the empty banner takes no room
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
+	}
+
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
