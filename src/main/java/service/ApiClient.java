@@ -25,6 +25,9 @@ public class ApiClient {
 						.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
 			}
 		}
+		if (!"POST".equals(method) && form.length() > 0) {
+			url += (url.indexOf('?') < 0 ? '?' : '&') + form.toString();
+		}
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		connection.setConnectTimeout(15000);
 		connection.setReadTimeout(15000);

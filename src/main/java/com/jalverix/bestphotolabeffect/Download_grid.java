@@ -67,6 +67,12 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
         loadImages();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler = null;
+        super.onDestroy();
+    }
+
     private void initViews()
     {
         topFrame = (FrameLayout) findViewById(R.id.top_frame);

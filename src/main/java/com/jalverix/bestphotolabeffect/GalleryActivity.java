@@ -397,7 +397,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 				BucketEntry bucket = new BucketEntry(id, name, data);
 				String filename = mediaCursor.getString(COLUMN_DATA);
 				
-				if (new File(filename).length() > 0)
+				if (filename != null && new File(filename).length() > 0)
 				{
 					if (!buckets.contains(bucket))
 					{
@@ -412,6 +412,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 				photoGrid.setAdapter(bucketAdapter);
 			} 
 			else Toast.makeText(getApplicationContext(),"No Media file available", Toast.LENGTH_SHORT).show();
+			mediaCursor.close();
 		}
 		catch (Exception p)
 		{
@@ -443,7 +444,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 					int dataColumnIndex = folderCursor.getColumnIndex(MediaStore.Images.Media.DATA);
 					String filename = folderCursor.getString(dataColumnIndex);
 
-					if (new File(filename).length() > 0)
+					if (filename != null && new File(filename).length() > 0)
 					{
 						photoPaths.add(filename);
 					}
@@ -458,11 +459,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 					photoGrid.setVisibility(View.GONE);
 				}
 				else{
-					photoGrid.setVisibility(View.GONE);
+					photoGrid.setVisibility(View.VISIBLE);
 					Toast.makeText(getApplicationContext(),"No Media file available", Toast.LENGTH_SHORT).show();
 				}
 			} 
 			else Toast.makeText(getApplicationContext(),"No Media file available", Toast.LENGTH_SHORT).show();
+			folderCursor.close();
 		}
 		catch (Exception p)
 		{
@@ -483,6 +485,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			else
 			{
+				g().a(getResources().getString(R.string.head_gallery_activity));
 				showingBuckets = true;
 				folderGrid.setVisibility(View.GONE);
 				photoGrid.setVisibility(View.VISIBLE);

@@ -301,7 +301,7 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 		{
 			Intent sharingIntent = new Intent();
 			sharingIntent.setAction(Intent.ACTION_SEND);
-			sharingIntent.setType("image/text");
+			sharingIntent.setType("image/png");
 			sharingIntent.putExtra(Intent.EXTRA_TEXT, "http://play.google.com/store/apps/details?id=" + getPackageName());
 			sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///"+settings.history.get(currentIndex)));
 			startActivity(Intent.createChooser(sharingIntent, "Share Image by..."));

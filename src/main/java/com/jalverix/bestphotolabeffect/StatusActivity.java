@@ -294,7 +294,7 @@ public class StatusActivity extends AppCompatActivity implements
 					recyclerFilter.setVisibility(View.VISIBLE);
 					recyclerGradient.setVisibility(View.GONE);
 					try {
-						filterAdapter.notifyDataSetChanged();
+						gradientAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -315,7 +315,7 @@ public class StatusActivity extends AppCompatActivity implements
 					recyclerFilter.setVisibility(View.GONE);
 					recyclerGradient.setVisibility(View.VISIBLE);
 					try {
-						gradientAdapter.notifyDataSetChanged();
+						filterAdapter.notifyDataSetChanged();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -648,6 +648,7 @@ public class StatusActivity extends AppCompatActivity implements
 		theIntrinsic.setInput(tmpIn);
 		theIntrinsic.forEach(tmpOut);
 		tmpOut.copyTo(outputBitmap);
+		renderScript.destroy();
 		return outputBitmap;
 	}
 
@@ -684,16 +685,28 @@ public class StatusActivity extends AppCompatActivity implements
 				.format(new Date());
 		String fileName = "magic_photo_art_" + timeStamp + ".png";
 		savedPath = dirPath.getPath() + File.separator + fileName;
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(savedPath);
-			b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+			if (!b.compress(Bitmap.CompressFormat.PNG, 100, fos)) {
+				savedPath = null;
+			}
 			fos.flush();
 			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			savedPath = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			savedPath = null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
@@ -718,6 +731,11 @@ public class StatusActivity extends AppCompatActivity implements
 
 		protected void finishSaving(String path) {
 			super.onPostExecute(path);
+			if (savedPath == null) {
+				loader.hide();
+				Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			try {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					Intent mediaScanIntent = new Intent(
@@ -1043,8 +1061,7 @@ public class StatusActivity extends AppCompatActivity implements
 			backPicker
 					.setOnColorChangedListener(new colorpicker.ColorPicker.OnColorChangedListener() {
 						public void onColorChanged(int color) {
-							textColor = color;
-							selectedFrame.setColorFilter(textColor);
+							selectedFrame.setColorFilter(color);
 						}
 					});
 		}

@@ -22,11 +22,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 
 import com.google.a.a.a_2;
 import com.google.a.a.b;
@@ -39,6 +41,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +57,13 @@ public class EditorToolsTest extends AppTest {
 			}
 		}
 		throw new AssertionError("clipart without a picture");
+	}
+
+	// A finger on the laid-out clipart's zoom handle, moved by (dx, dy) on the screen
+	static void dragZoom(ViewGroup clip, int dx, int dy) {
+		View zoom = clip.findViewById(R.id.zoom);
+		zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		zoom.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy, 0));
 	}
 
 	@Test
@@ -106,6 +116,7 @@ public class EditorToolsTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w720dp-h1280dp") // the screen the app is laid out for: the sticker fits the photo
 	public void stickerTileAddsAClipartThatCloses() throws Exception {
 		StatusActivity editor = openEditorFromCamera(start());
 		editor.toolImages[4].performClick();
@@ -116,6 +127,16 @@ public class EditorToolsTest extends AppTest {
 		assertEquals(1, editor.clipContainer.getChildCount());
 		a_2 sticker = (a_2) editor.clipContainer.getChildAt(0);
 		assertNotNull(image(sticker).getDrawable());
+		// a diagonal drag of the zoom handle grows the square sticker about its centre
+		shadowOf(Looper.getMainLooper()).idle();
+		RelativeLayout.LayoutParams at = (RelativeLayout.LayoutParams) sticker.getLayoutParams();
+		int size = sticker.getWidth();
+		int centreX = at.leftMargin + size / 2, centreY = at.topMargin + sticker.getHeight() / 2;
+		dragZoom(sticker, 30, 10);
+		assertTrue(at.width > size);
+		assertEquals(at.width, at.height);
+		assertEquals(centreX, at.leftMargin + at.width / 2);
+		assertEquals(centreY, at.topMargin + at.height / 2);
 		sticker.findViewById(R.id.close).performClick();
 		assertEquals(0, editor.clipContainer.getChildCount());
 	}
@@ -144,6 +165,15 @@ public class EditorToolsTest extends AppTest {
 		b clip = (b) editor.clipContainer.getChildAt(0);
 		assertNotNull(image(clip).getDrawable());
 		assertFalse(text.isShowing());
+		// turned by 45 degrees, a drag of the zoom handle along the screen's x axis widens the text by the drag's
+		// share along its own x axis and narrows it by its share along its y axis
+		shadowOf(Looper.getMainLooper()).idle();
+		int width = clip.getWidth(), height = clip.getHeight();
+		clip.setRotation(45);
+		dragZoom(clip, 30, 0);
+		int share = (int) (30 * Math.cos(Math.toRadians(45)));
+		assertEquals(width + 2 * share, clip.getLayoutParams().width);
+		assertEquals(height - 2 * share, clip.getLayoutParams().height);
 	}
 
 	@Test
@@ -157,13 +187,21 @@ public class EditorToolsTest extends AppTest {
 		StatusActivity editor = openEditorFromCamera(start(), picture.toByteArray());
 		waitFor(() -> editor.progressBar.getVisibility() == View.GONE && editor.selectedFrame.getDrawable() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso fades the frame in over 200 ms
+		// a file where the folder should be: nothing is written, so no result screen opens
+		File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+				"Photo Coloring Effect");
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile());
+		editor.saveButton.performClick();
+		waitFor(() -> "Image could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(nextStarted(editor));
+		assertTrue(folder.delete());
 		editor.saveButton.performClick();
 		waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
 		Intent toResult = nextStarted(editor);
 		assertEquals(Result.class.getName(), toResult.getComponent().getClassName());
 		File png = new File(toResult.getStringExtra("PATH"));
-		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-				"Photo Coloring Effect"), png.getParentFile());
+		assertEquals(folder, png.getParentFile());
 		assertTrue(png.getName(), png.getName().matches("magic_photo_art_\\d{8}_\\d{6}\\.png"));
 		Bitmap saved = BitmapFactory.decodeFile(png.getPath());
 		assertEquals(editor.photoFrame.getWidth(), saved.getWidth());

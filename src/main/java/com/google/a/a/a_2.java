@@ -278,7 +278,7 @@ public class a_2 extends RelativeLayout {
 				int offsetX1 = x-c_3;
 				int offsetY1 = y-d;
 				int distance1x = (int) (Math.sqrt((offsetX1*offsetX1)+(offsetY1*offsetY1))*Math.cos(Math.toRadians(angle-o.getRotation())));
-				int distance1y = (int) (Math.sqrt((distance1x*distance1x)+(offsetY1*offsetY1))*Math.sin(Math.toRadians(angle-o.getRotation())));
+				int distance1y = (int) (Math.sqrt((offsetX1*offsetX1)+(offsetY1*offsetY1))*Math.sin(Math.toRadians(angle-o.getRotation())));
 				
 				// Width and height both follow the horizontal drag, keeping the sticker square
 				int size = b+(2*distance1x);
@@ -288,7 +288,7 @@ public class a_2 extends RelativeLayout {
 				}
 				if (size > 150) {
 					params.height = size;
-					params.topMargin = r - distance1y;
+					params.topMargin = r - distance1x;
 				}
 				o.setLayoutParams(params);
 

@@ -278,7 +278,7 @@ public class b extends RelativeLayout {
 				int offsetX1 = x-c_3;
 				int offsetY1 = y-d;
 				int distance1x = (int) (Math.sqrt((offsetX1*offsetX1)+(offsetY1*offsetY1))*Math.cos(Math.toRadians(angle-o.getRotation())));
-				int distance1y = (int) (Math.sqrt((distance1x*distance1x)+(offsetY1*offsetY1))*Math.sin(Math.toRadians(angle-o.getRotation())));
+				int distance1y = (int) (Math.sqrt((offsetX1*offsetX1)+(offsetY1*offsetY1))*Math.sin(Math.toRadians(angle-o.getRotation())));
 				
 				int sizeX = b+(2*distance1x);
 				int sizeY = a+(2*distance1y);
