@@ -26,10 +26,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.e;
-import com.c.a.t;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.Collections;
@@ -291,14 +291,14 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
                 holder = (ViewHolder) view.getTag();
             }
             final ViewHolder h = holder;
-            t.a(getApplicationContext()).a(new File(config.history.get(position))).a().c().a(holder.image, new e() {
+            Picasso.with(getApplicationContext()).load(new File(config.history.get(position))).fit().centerCrop().into(holder.image, new Callback() {
                 @Override
-                public void a() {
+                public void onSuccess() {
                     h.progressBar.setVisibility(View.GONE);
                 }
 
                 @Override
-                public void b() {
+                public void onError() {
                     h.progressBar.setVisibility(View.VISIBLE);
                 }
             });

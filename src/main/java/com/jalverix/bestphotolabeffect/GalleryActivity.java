@@ -24,9 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.t;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -222,12 +222,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			{
 				holder = (PhotoHolder) convertView.getTag();
 			}
-			t.a(getApplicationContext())
-				.a(new File(photoPaths.get(position)))
-				.a(R.drawable.empty_photo)
-				.a()
-				.c()
-				.a(holder.image);
+			Picasso.with(getApplicationContext())
+				.load(new File(photoPaths.get(position)))
+				.placeholder(R.drawable.empty_photo)
+				.fit()
+				.centerCrop()
+				.into(holder.image);
 			
 			convertView.setOnClickListener(new View.OnClickListener(){
 
@@ -315,12 +315,12 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			{
 				holder = (BucketHolder) convertView.getTag();
 			}
-			t.a(getApplicationContext())
-				.a(new File(buckets.get(position).path))
-				.a(R.drawable.empty_photo)
-				.a()
-				.c()
-				.a(holder.image);
+			Picasso.with(getApplicationContext())
+				.load(new File(buckets.get(position).path))
+				.placeholder(R.drawable.empty_photo)
+				.fit()
+				.centerCrop()
+				.into(holder.image);
 			holder.title.setText(buckets.get(position).name);
 			convertView.setOnClickListener(new View.OnClickListener(){
 

@@ -23,10 +23,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.e;
-import com.c.a.t;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -228,21 +228,21 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 			FrameLayout.LayoutParams progressParams=new FrameLayout.LayoutParams(progressWidth, progressWidth,Gravity.CENTER);
 			progressBar.setLayoutParams(progressParams);
 			
-			t.a(getApplicationContext())
-				.a(new File(settings.history.get(position)))
-				.a()
-				.c()
-				.a(image, new e()
+			Picasso.with(getApplicationContext())
+				.load(new File(settings.history.get(position)))
+				.fit()
+				.centerCrop()
+				.into(image, new Callback()
 							{
 
 								@Override
-								public void a()
+								public void onSuccess()
 								{
 									progressBar.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void b()
+								public void onError()
 								{
 									progressBar.setVisibility(View.VISIBLE);
 								}

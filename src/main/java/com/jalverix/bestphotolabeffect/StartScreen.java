@@ -36,11 +36,12 @@ import android.widget.Toast;
 import com.ads.BannerAdListener;
 import com.ads.InterstitialAdListener;
 import com.appnext.base.Appnext;
-import com.c.a.t;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import service.ApiClient;
 import service.CryptoUtil;
@@ -328,24 +329,24 @@ public class StartScreen extends Activity implements OnClickListener {
 			valentineLetterText.setText(appNames[1]);
 
 			assetName = "array2.json";
-			t.a(getApplicationContext()).a(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[0])
-					.a(R.drawable.loader).a(valentineGifIcon, new com.c.a.e() {
+			Picasso.with(getApplicationContext()).load(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[0])
+					.placeholder(R.drawable.loader).into(valentineGifIcon, new Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 						}
 					});
-			t.a(getApplicationContext()).a(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[1])
-					.a(R.drawable.loader).a(valentineLetterIcon, new com.c.a.e() {
+			Picasso.with(getApplicationContext()).load(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[1])
+					.placeholder(R.drawable.loader).into(valentineLetterIcon, new Callback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 						}
 
 						@Override
-						public void b() {
+						public void onError() {
 						}
 					});
 

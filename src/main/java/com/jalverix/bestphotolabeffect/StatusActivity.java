@@ -53,13 +53,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import colorpicker.SVBar;
-
-import com.a.a.g_2;
-import com.a.a.h.b.g;
-import com.a.a.h.b.j;
-import com.c.a.e;
-import com.c.a.t;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.larswerkman.holocolorpicker.ColorPicker;
+import com.larswerkman.holocolorpicker.SVBar;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -70,8 +72,6 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import model.EffectItem;
-
-import org.kepler.nexon.swift.color.ColorPicker;
 
 public class StatusActivity extends AppCompatActivity implements
 		OnClickListener {
@@ -161,15 +161,15 @@ public class StatusActivity extends AppCompatActivity implements
 				R.color.white_color));
 		toolTexts[2].setTextColor(getResources().getColor(R.color.white_color));
 		progressBar.setVisibility(View.VISIBLE);
-		t.a(getApplicationContext())
-				.a(config.buildPath(effectItems.get(1).getValue()))
-				.a(selectedFrame, new e() {
-					public void b() {
+		Picasso.with(getApplicationContext())
+				.load(config.buildPath(effectItems.get(1).getValue()))
+				.into(selectedFrame, new Callback() {
+					public void onError() {
 						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void a() {
+					public void onSuccess() {
 						progressBar.setVisibility(View.GONE);
 					}
 				});
@@ -506,16 +506,16 @@ public class StatusActivity extends AppCompatActivity implements
 			}
 			if (mode == 2) {
 				holder.progress.setVisibility(View.VISIBLE);
-				t.a(getApplicationContext())
-						.a(config.buildPath(config.pathParts[5]))
-						.a(120 * config.targetWidth/720, 120 * config.targetWidth/720)
-						.a(holder.image, new e() {
-							public void b() {
+				Picasso.with(getApplicationContext())
+						.load(config.buildPath(config.pathParts[5]))
+						.resize(120 * config.targetWidth/720, 120 * config.targetWidth/720)
+						.into(holder.image, new Callback() {
+							public void onError() {
 								holder.progress.setVisibility(View.GONE);
 							}
 
 							@Override
-							public void a() {
+							public void onSuccess() {
 								holder.progress.setVisibility(View.GONE);
 							}
 						});
@@ -527,16 +527,16 @@ public class StatusActivity extends AppCompatActivity implements
 					holder.image.setImageResource(R.drawable.no_effect);
 				} else {
 					holder.progress.setVisibility(View.VISIBLE);
-					t.a(getApplicationContext())
-							.a(config.buildPath(items.get(position).getThumb()))
-							.a(120 * config.targetWidth/720, 120 * config.targetWidth/720)
-							.a(holder.image, new e() {
-								public void b() {
+					Picasso.with(getApplicationContext())
+							.load(config.buildPath(items.get(position).getThumb()))
+							.resize(120 * config.targetWidth/720, 120 * config.targetWidth/720)
+							.into(holder.image, new Callback() {
+								public void onError() {
 									holder.progress.setVisibility(View.GONE);
 								}
 
 								@Override
-								public void a() {
+								public void onSuccess() {
 									holder.progress.setVisibility(View.GONE);
 								}
 							});
@@ -554,28 +554,28 @@ public class StatusActivity extends AppCompatActivity implements
 						} else {
 							enableColorTool();
 							progressBar.setVisibility(View.VISIBLE);
-							g_2.b(getApplicationContext())
-									.a(config.buildPath(items.get(position)
-											.getValue())).h()
-									.a(new com.a.a.h.d<String, Bitmap>() {
+							Glide.with(getApplicationContext())
+									.load(config.buildPath(items.get(position)
+											.getValue())).asBitmap()
+									.listener(new RequestListener<String, Bitmap>() {
 										@Override
-										public boolean a(Exception e,
-												String model, j<Bitmap> target,
+										public boolean onException(Exception e,
+												String model, Target<Bitmap> target,
 												boolean isFirstResource) {
 											progressBar.setVisibility(View.GONE);
 											return false;
 										}
 
 										@Override
-										public boolean a(Bitmap resource,
+										public boolean onResourceReady(Bitmap resource,
 												String model,
-												j<Bitmap> target,
+												Target<Bitmap> target,
 												boolean isFromMemoryCache,
 												boolean isFirstResource) {
 											progressBar.setVisibility(View.GONE);
 											return false;
 										}
-									}).a(selectedFrame);
+									}).into(selectedFrame);
 						}
 						selectedEffect = position;
 					} else if (mode == 2) {
@@ -605,12 +605,12 @@ public class StatusActivity extends AppCompatActivity implements
 						}
 					} else if (mode == 3) {
 						progressBar.setVisibility(View.VISIBLE);
-						g_2.b(getApplicationContext())
-								.a(config.buildPath(items.get(position).getValue()))
-								.h().a(new g<Bitmap>() {
+						Glide.with(getApplicationContext())
+								.load(config.buildPath(items.get(position).getValue()))
+								.asBitmap().into(new SimpleTarget<Bitmap>() {
 									@Override
-									public void a(Bitmap resource,
-											com.a.a.h.a.c<? super Bitmap> glideAnimation) {
+									public void onResourceReady(Bitmap resource,
+											GlideAnimation<? super Bitmap> glideAnimation) {
 										progressBar.setVisibility(View.GONE);
 										Bitmap bmp1 = resource;
 										Bitmap bmp2 = config.previewBitmap
@@ -1032,7 +1032,7 @@ public class StatusActivity extends AppCompatActivity implements
 
 	}
 
-	colorpicker.ColorPicker backPicker;
+	ColorPicker backPicker;
 
 	private void showBackColorDialog() {
 		if (backColorDialog == null) {
@@ -1041,7 +1041,7 @@ public class StatusActivity extends AppCompatActivity implements
 			backColorDialog.setContentView(R.layout.back_picker);
 			backColorDialog.setCancelable(true);
 			backColorDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
-			backPicker = (colorpicker.ColorPicker) backColorDialog
+			backPicker = (ColorPicker) backColorDialog
 					.findViewById(R.id.picker);
 			SVBar backSvbar = (SVBar) backColorDialog
 					.findViewById(R.id.svbar);
@@ -1059,7 +1059,7 @@ public class StatusActivity extends AppCompatActivity implements
 				}
 			});
 			backPicker
-					.setOnColorChangedListener(new colorpicker.ColorPicker.OnColorChangedListener() {
+					.setOnColorChangedListener(new ColorPicker.OnColorChangedListener() {
 						public void onColorChanged(int color) {
 							selectedFrame.setColorFilter(color);
 						}

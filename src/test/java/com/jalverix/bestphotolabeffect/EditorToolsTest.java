@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 
 import com.google.a.a.a_2;
 import com.google.a.a.b;
+import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,7 +110,7 @@ public class EditorToolsTest extends AppTest {
 		editor.toolImages[3].performClick();
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		assertTrue(wheel.isShowing());
-		colorpicker.ColorPicker picker = (colorpicker.ColorPicker) wheel.findViewById(R.id.picker);
+		ColorPicker picker = (ColorPicker) wheel.findViewById(R.id.picker);
 		picker.setColor(Color.BLUE);
 		assertEquals(new PorterDuffColorFilter(picker.getColor(), PorterDuff.Mode.SRC_ATOP),
 				editor.selectedFrame.getColorFilter());
@@ -152,7 +153,7 @@ public class EditorToolsTest extends AppTest {
 
 		text.findViewById(R.id.change_color).performClick();
 		Dialog colors = ShadowDialog.getLatestDialog();
-		((com.larswerkman.holocolorpicker.ColorPicker) colors.findViewById(R.id.colorPicker1)).setColor(Color.RED);
+		((ColorPicker) colors.findViewById(R.id.colorPicker1)).setColor(Color.RED);
 		colors.findViewById(R.id.save_btn).performClick();
 		assertEquals(Color.RED, editor.textInput.getCurrentTextColor());
 		text.findViewById(R.id.change_font).performClick();
