@@ -7,16 +7,16 @@ import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-	public interface e {
-		void a(int position, float positionOffset, int positionOffsetPixels);
+	public interface OnPageChangeListener {
+		void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-		void a(int position);
+		void onPageSelected(int position);
 
-		void b(int state);
+		void onPageScrollStateChanged(int state);
 	}
 
 	private PagerAdapter adapter;
-	private e listener;
+	private OnPageChangeListener listener;
 	private int current = -1;
 	private Object currentPage;
 	private float downX;
@@ -36,7 +36,7 @@ public class ViewPager extends FrameLayout {
 		}
 	}
 
-	public void setOnPageChangeListener(e listener) {
+	public void setOnPageChangeListener(OnPageChangeListener listener) {
 		this.listener = listener;
 	}
 
@@ -56,9 +56,9 @@ public class ViewPager extends FrameLayout {
 		current = position;
 		currentPage = adapter.instantiateItem(this, position);
 		if (listener != null) {
-			listener.a(position, 0f, 0);
-			listener.a(position);
-			listener.b(0);
+			listener.onPageScrolled(position, 0f, 0);
+			listener.onPageSelected(position);
+			listener.onPageScrollStateChanged(0);
 		}
 	}
 

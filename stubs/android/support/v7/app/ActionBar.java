@@ -14,11 +14,7 @@ public class ActionBar {
 		}
 	}
 
-	public void a(boolean showHomeAsUp) {
-		setDisplayHomeAsUpEnabled(showHomeAsUp);
-	}
-
-	public void a(CharSequence title) {
+	public void setTitle(CharSequence title) {
 		if (bar != null) {
 			bar.setTitle(title);
 		}

@@ -12,8 +12,4 @@ public class AppCompatActivity extends Activity {
 	public ActionBar getSupportActionBar() {
 		return new ActionBar(getActionBar());
 	}
-
-	public ActionBar g() {
-		return getSupportActionBar();
-	}
 }

@@ -115,15 +115,15 @@ public class EffectAdManager {
 	// show == true: show a loaded interstitial unless one was shown lately; either way keep one loading
 	public void showInterstitial(Context context, boolean show) {
 		if (show && SystemClock.elapsedRealtime() >= cooldownEnd) {
-			if (googleInterstitial != null && googleInterstitial.a()) {
-				googleInterstitial.b();
+			if (googleInterstitial != null && googleInterstitial.isLoaded()) {
+				googleInterstitial.show();
 				startCooldown();
 			} else if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
 				facebookInterstitial.show();
 				startCooldown();
 			}
 		}
-		if (googleInterstitial == null || !googleInterstitial.a()) {
+		if (googleInterstitial == null || !googleInterstitial.isLoaded()) {
 			loadGoogleInterstitial(context);
 		}
 		if (facebookInterstitial == null || !facebookInterstitial.isAdLoaded()) {
@@ -134,7 +134,7 @@ public class EffectAdManager {
 	public void showBannerAd(Context context, FrameLayout bar, Handler handler) {
 		AdView adView = new AdView(context);
 		adView.setAdUnitId(context.getString(R.string.google_banner));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(new BannerAdListener(context, handler));
 		bar.addView(adView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL));

@@ -60,7 +60,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		toolbar=(Toolbar)findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 
-		this.g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		bindViews();
 		initAdBar();
 		loadBannerAd();
@@ -91,7 +91,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		}
 		else
 		{
-			g().a(getResources().getString(R.string.head_gallery_activity));
+			getSupportActionBar().setTitle(getResources().getString(R.string.head_gallery_activity));
 			showingBuckets = true;
 			folderGrid.setVisibility(View.GONE);
 			photoGrid.setVisibility(View.VISIBLE);
@@ -357,7 +357,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			else
 			{
-				g().a(getResources().getString(R.string.head_gallery_activity));
+				getSupportActionBar().setTitle(getResources().getString(R.string.head_gallery_activity));
 				showingBuckets = true;
 				folderGrid.setVisibility(View.GONE);
 				photoGrid.setVisibility(View.VISIBLE);
@@ -424,7 +424,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void loadFolderPhotos(String folderName)
 	{
-		g().a(""+folderName);
+		getSupportActionBar().setTitle(""+folderName);
 		try
 		{
 			String where = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + " = ?";
@@ -485,7 +485,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			else
 			{
-				g().a(getResources().getString(R.string.head_gallery_activity));
+				getSupportActionBar().setTitle(getResources().getString(R.string.head_gallery_activity));
 				showingBuckets = true;
 				folderGrid.setVisibility(View.GONE);
 				photoGrid.setVisibility(View.VISIBLE);

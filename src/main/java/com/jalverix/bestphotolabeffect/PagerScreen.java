@@ -55,7 +55,7 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
 
-		this.g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     	
 		bindViews();
 		
@@ -67,21 +67,21 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 		setupAdBar();
 		loadBannerAd();
 		
-		pager.setOnPageChangeListener(new ViewPager.e(){
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener(){
 
 				@Override
-				public void a(int position, float positionOffset, int positionOffsetPixels)
+				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 				{
 				}
 
 				@Override
-				public void a(int position)
+				public void onPageSelected(int position)
 				{
 					currentIndex=position;
 				}
 
 				@Override
-				public void b(int state)
+				public void onPageScrollStateChanged(int state)
 				{
 				}
 			});

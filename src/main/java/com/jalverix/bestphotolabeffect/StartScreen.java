@@ -239,8 +239,8 @@ public class StartScreen extends Activity implements OnClickListener {
                     try {
                         if (splashScreen.getVisibility() == View.VISIBLE) {
                             splashScreen.setVisibility(View.GONE);
-                            if (interstitial != null && interstitial.a()) {
-                                interstitial.b();
+                            if (interstitial != null && interstitial.isLoaded()) {
+                                interstitial.show();
                             }
                             config.startCooldown();
                         }
@@ -288,7 +288,7 @@ public class StartScreen extends Activity implements OnClickListener {
 	private void loadBanner(FrameLayout destination) {
 		AdView adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.google_banner));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(new BannerAdListener(this, adHandler));
 		destination.addView(adView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL));
@@ -729,7 +729,7 @@ public class StartScreen extends Activity implements OnClickListener {
 	private void loadDialogBanner(FrameLayout destination) {
 		AdView adView = new AdView(this);
 		adView.setAdUnitId(getResources().getString(R.string.google_banner));
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdListener(new BannerAdListener(this, dialogAdHandler));
 		destination.addView(adView, new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.CENTER_HORIZONTAL));

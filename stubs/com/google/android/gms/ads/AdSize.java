@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize g = new AdSize(320, 50);
+	public static final AdSize BANNER = new AdSize(320, 50);
 
 	private final int width;
 	private final int height;

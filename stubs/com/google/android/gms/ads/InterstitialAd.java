@@ -33,11 +33,11 @@ public class InterstitialAd {
 		});
 	}
 
-	public boolean a() {
+	public boolean isLoaded() {
 		return false;
 	}
 
-	public void b() {
+	public void show() {
 		// Never loaded, so there is nothing to show.
 	}
 }
