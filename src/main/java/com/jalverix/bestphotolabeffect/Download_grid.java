@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.ads.BannerAdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.squareup.picasso.Callback;
@@ -101,12 +102,12 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
     private void setLayoutParams()
     {
         int frameHeight = config.targetHeight*100/1280;
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,frameHeight);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,frameHeight);
         topFrame.setLayoutParams(lp);
         int imageSize = config.targetHeight*80/1280;
         FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(imageSize,imageSize, Gravity.CENTER|Gravity.LEFT);
         backButton.setLayoutParams(lp1);
-        lp = new LinearLayout.LayoutParams(-1,-1,1);
+        lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,1);
         lp.topMargin = (config.targetHeight * 7) / 1280;
         lp.bottomMargin = (config.targetHeight * 7) / 1280;
         gridView.setLayoutParams(lp);
@@ -149,7 +150,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
     {
         try {
             AdView adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1,config.maxCount);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,config.maxCount);
             startFrame.setLayoutParams(lp);
             startFrame.addView(adView);
             adView.loadAd();
@@ -166,8 +167,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
         handler = new Handler(new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
-                // 123: banner ad loaded
-                if(msg.what ==  123)
+                if(msg.what == BannerAdListener.AD_LOADED)
                 {
                     adBar.setVisibility(View.VISIBLE);
                 }
@@ -272,7 +272,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
                 int imageSize = (int) (config.targetWidth / 2.1);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(imageSize,imageSize, Gravity.CENTER);
                 holder.mainFrame.setLayoutParams(lp);
-                lp = new FrameLayout.LayoutParams(-1,-1,Gravity.CENTER);
+                lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT,Gravity.CENTER);
                 lp.topMargin = (config.targetHeight * 4) / 1280;
                 lp.bottomMargin = (config.targetHeight * 4) / 1280;
                 lp.leftMargin = (config.targetHeight * 4) / 1280;
@@ -357,7 +357,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
                     }
                     // let the media store know the file is gone
                     try {
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             Uri contentUri = Uri.fromFile(file);
                             mediaScanIntent.setData(contentUri);

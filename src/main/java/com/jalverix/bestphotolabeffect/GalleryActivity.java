@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -24,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ads.BannerAdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.squareup.picasso.Picasso;
@@ -53,9 +55,9 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 	{
 		super.onCreate(savedInstanceState);
 
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.storage);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		settings.showInterstitial(getApplicationContext(),false);
 		toolbar=(Toolbar)findViewById(R.id.toolbar);
 		this.setSupportActionBar(toolbar);
@@ -72,11 +74,11 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 		{
 			public boolean handleMessage(Message message)
 			{
-				if (message.what == 123) adBar.setVisibility(0);
+				if (message.what == BannerAdListener.AD_LOADED) adBar.setVisibility(View.VISIBLE);
 				return false;
 			}
 		};
-		adBar.setVisibility(8);
+		adBar.setVisibility(View.GONE);
 		handler = new Handler(callback);
 		settings.showBannerAd(getApplicationContext(), adBar, handler);
 	}

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -23,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ads.BannerAdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.squareup.picasso.Callback;
@@ -47,9 +49,9 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.pager_screen);
-		getWindow().addFlags(128);
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
 		settings.showInterstitial(getApplicationContext(),false);
 		Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
@@ -324,7 +326,7 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 		{
 			public boolean handleMessage(Message message)
 			{
-				if (message.what == 123) adBar.setVisibility(View.VISIBLE);
+				if (message.what == BannerAdListener.AD_LOADED) adBar.setVisibility(View.VISIBLE);
 				return false;
 			}
 		};

@@ -276,7 +276,7 @@ public class StartScreen extends Activity implements OnClickListener {
 		adHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 123) {
+				if (msg.what == BannerAdListener.AD_LOADED) {
 					adbar.setVisibility(View.VISIBLE);
 				}
 				return false;
@@ -717,7 +717,7 @@ public class StartScreen extends Activity implements OnClickListener {
 		dialogAdHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 123) {
+				if (msg.what == BannerAdListener.AD_LOADED) {
 					dialogAdbar.setVisibility(View.VISIBLE);
 				}
 				return false;

@@ -53,6 +53,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ads.BannerAdListener;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -772,7 +773,7 @@ public class StatusActivity extends AppCompatActivity implements
 		handler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 123) {
+				if (msg.what == BannerAdListener.AD_LOADED) {
 					adBar.setVisibility(View.VISIBLE);
 				}
 				return false;
