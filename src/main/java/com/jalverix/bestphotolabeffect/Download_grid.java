@@ -150,7 +150,7 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
     {
         try {
             AdView adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,config.maxCount);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,config.bannerHeight);
             startFrame.setLayoutParams(lp);
             startFrame.addView(adView);
             adView.loadAd();
@@ -201,10 +201,10 @@ public class Download_grid extends AppCompatActivity implements View.OnClickList
     // shows an interstitial after a number of touches on the grid
     private void countClick()
     {
-        config.selectedIndex++;
-        if(config.selectedIndex > config.timeoutSeconds)
+        config.tapCount++;
+        if(config.tapCount > config.tapsPerInterstitial)
         {
-            config.selectedIndex = 0;
+            config.tapCount = 0;
             config.showInterstitial(getApplicationContext(),true);
         }
     }

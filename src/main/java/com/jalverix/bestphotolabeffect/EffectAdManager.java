@@ -43,14 +43,14 @@ public class EffectAdManager {
 
 	public int targetWidth, targetHeight;
 	// height of a banner bar in pixels
-	public int maxCount;
+	public int bannerHeight;
 	// taps counted towards the next interstitial, and how many taps lie between two
-	public int selectedIndex, timeoutSeconds = 5;
+	public int tapCount, tapsPerInterstitial = 5;
 	// saved creations, newest first
 	public ArrayList<String> history = new ArrayList<String>();
 	public Bitmap previewBitmap;
 	// the key and the text of the settings being decoded
-	public String subtitle, caption;
+	public String settingsKey, settingsText;
 	// decoded settings: [0] content server, [1]/[2] frame thumbs/images, [3]/[4] overlay thumbs/images,
 	// [5] colour tile thumb, [6] blend mode
 	public String[] pathParts;

@@ -128,7 +128,7 @@ public class GalleryActivity extends AppCompatActivity implements View.OnClickLi
 			adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, settings.maxCount);
+					LinearLayout.LayoutParams.MATCH_PARENT, settings.bannerHeight);
 
 			adBarFacebook.setLayoutParams(params);
 

@@ -146,7 +146,7 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 			adView = new AdView(this, getResources().getString(R.string.fb_banner), AdSize.BANNER_HEIGHT_50);
 
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, settings.maxCount);
+					LinearLayout.LayoutParams.MATCH_PARENT, settings.bannerHeight);
 
 			startFrame.setLayoutParams(params);
 
@@ -336,9 +336,9 @@ public class PagerScreen extends AppCompatActivity implements View.OnClickListen
 	}
 	
 	private void advanceAdCounter(){
-		settings.selectedIndex++;
-		if (settings.selectedIndex > settings.timeoutSeconds) {
-			settings.selectedIndex = 0;
+		settings.tapCount++;
+		if (settings.tapCount > settings.tapsPerInterstitial) {
+			settings.tapCount = 0;
 			settings.showInterstitial(getApplicationContext(),true);
 		}
 	}

@@ -118,20 +118,18 @@ public class StartScreen extends Activity implements OnClickListener {
 		shareMessage += "\nhttp://play.google.com/store/apps/details?id=" + getPackageName();
 		
 		// The bundled asset is decoded with the interstitial id, then each entry with the banner id
-		config.subtitle = getResources().getString(R.string.google_interstitial);
+		config.settingsKey = getResources().getString(R.string.google_interstitial);
         try {
-            config.caption = CryptoUtil.decrypt(config.subtitle, readAssetText(getApplicationContext()));
+            config.settingsText = CryptoUtil.decrypt(config.settingsKey, readAssetText(getApplicationContext()));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        config.subtitle = getResources().getString(R.string.google_banner);
+        config.settingsKey = getResources().getString(R.string.google_banner);
         try {
-            String[] interstitalIds = config.caption.split(getResources().getString(R.string.s8));
-            config.pathParts = new String[interstitalIds.length];
-            for (int i = 0; i < interstitalIds.length; i++) {
-                String interId = interstitalIds[i];
-                String resolvedId = CryptoUtil.decrypt(config.subtitle, interId);
-                config.pathParts[i] = resolvedId;
+            String[] entries = config.settingsText.split(getResources().getString(R.string.s8));
+            config.pathParts = new String[entries.length];
+            for (int i = 0; i < entries.length; i++) {
+                config.pathParts[i] = CryptoUtil.decrypt(config.settingsKey, entries[i]);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -158,7 +156,7 @@ public class StartScreen extends Activity implements OnClickListener {
 
 		setupAdBar();
 
-		config.maxCount = dpToPx(52, this);
+		config.bannerHeight = dpToPx(52, this);
 	}
 
 	private class AppListTask extends AsyncTask {
@@ -180,7 +178,7 @@ public class StartScreen extends Activity implements OnClickListener {
 				postParams.add(new BasicNameValuePair("app", getPackageName()));
 
 				assetName = "array1.json";
-				String content = apiClient.makeRequest(encryptWithKey(readConfigAsset(getApplicationContext())), "POST", postParams);
+				String content = apiClient.makeRequest(decryptWithKey(readConfigAsset(getApplicationContext())), "POST", postParams);
 				if (content.contains("data")) {
 					appNames[0] = new JSONObject(content).getJSONArray("data").getJSONObject(0).getString("name");
 					appPackages[0] = new JSONObject(content).getJSONArray("data").getJSONObject(0).getString("package");
@@ -296,7 +294,7 @@ public class StartScreen extends Activity implements OnClickListener {
 		adView.loadAd(adRequest);
 	}
 
-	public String encryptWithKey(String input) {
+	public String decryptWithKey(String input) {
 		try {
 			return CryptoUtil.decrypt("YourSecKey", input);
 		} catch (Exception ex) {
@@ -329,7 +327,7 @@ public class StartScreen extends Activity implements OnClickListener {
 			valentineLetterText.setText(appNames[1]);
 
 			assetName = "array2.json";
-			Picasso.with(getApplicationContext()).load(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[0])
+			Picasso.with(getApplicationContext()).load(decryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[0])
 					.placeholder(R.drawable.loader).into(valentineGifIcon, new Callback() {
 						@Override
 						public void onSuccess() {
@@ -339,7 +337,7 @@ public class StartScreen extends Activity implements OnClickListener {
 						public void onError() {
 						}
 					});
-			Picasso.with(getApplicationContext()).load(encryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[1])
+			Picasso.with(getApplicationContext()).load(decryptWithKey(readConfigAsset(getApplicationContext())) + appLogos[1])
 					.placeholder(R.drawable.loader).into(valentineLetterIcon, new Callback() {
 						@Override
 						public void onSuccess() {
