@@ -55,6 +55,9 @@ import android.widget.Toast;
 
 import com.ads.BannerAdListener;
 import com.bumptech.glide.Glide;
+import com.google.a.a.RemoveListener;
+import com.google.a.a.StickerClipart;
+import com.google.a.a.TextClipart;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -102,7 +105,7 @@ public class StatusActivity extends AppCompatActivity implements
 
 	RelativeLayout clipContainer;
 
-	com.google.a.a.c clipListener, stickerListener;
+	RemoveListener clipListener, stickerListener;
 
 	protected int selectedViewId;
 
@@ -908,9 +911,9 @@ public class StatusActivity extends AppCompatActivity implements
 							+ (i + 1) + ".ttf");
 				}
 			}
-			clipListener = new com.google.a.a.c() {
+			clipListener = new RemoveListener() {
 				@Override
-				public void a() {
+				public void onRemove() {
 				}
 			};
 			colorButton.setOnClickListener(new OnClickListener() {
@@ -1112,20 +1115,20 @@ public class StatusActivity extends AppCompatActivity implements
 	protected void addTextClip() {
 		try {
 			View v = findViewById(selectedViewId);
-			com.google.a.a.b clipalt;
-			if (v instanceof com.google.a.a.b) {
+			TextClipart clipalt;
+			if (v instanceof TextClipart) {
 				Log.e("Test", "Clipart Instance");
-				clipalt = (com.google.a.a.b) v;
-				clipalt.d();
+				clipalt = (TextClipart) v;
+				clipalt.resetImage();
 			} else {
 				viewCounter++;
-				clipalt = new com.google.a.a.b(StatusActivity.this, clipListener);
-				clipalt.a(shadowOn);
+				clipalt = new TextClipart(StatusActivity.this, clipListener);
+				clipalt.setShadow(shadowOn);
 				clipalt.setId(viewCounter);
-				clipalt.b();
+				clipalt.assignImageId();
 				clearSelection();
 				clipContainer.addView(clipalt);
-				clipalt.a();
+				clipalt.placeRandomly();
 			}
 
 			clipalt.setOnClickListener(new OnClickListener() {
@@ -1237,11 +1240,11 @@ public class StatusActivity extends AppCompatActivity implements
 		}
 		selectedViewId = clipContainer.getId();
 		for (int i = 0; i < clipContainer.getChildCount(); i++) {
-			if (clipContainer.getChildAt(i) instanceof com.google.a.a.a_2) {
-				((com.google.a.a.a_2) clipContainer.getChildAt(i)).c();
+			if (clipContainer.getChildAt(i) instanceof StickerClipart) {
+				((StickerClipart) clipContainer.getChildAt(i)).hideControls();
 			}
-			if (clipContainer.getChildAt(i) instanceof com.google.a.a.b) {
-				((com.google.a.a.b) clipContainer.getChildAt(i)).c();
+			if (clipContainer.getChildAt(i) instanceof TextClipart) {
+				((TextClipart) clipContainer.getChildAt(i)).hideControls();
 			}
 		}
 	}
@@ -1261,9 +1264,9 @@ public class StatusActivity extends AppCompatActivity implements
 					.findViewById(R.id.gridView1);
 			StickerAdapter adapter = new StickerAdapter();
 			emojiGrid.setAdapter(adapter);
-			stickerListener = new com.google.a.a.c() {
+			stickerListener = new RemoveListener() {
 				@Override
-				public void a() {
+				public void onRemove() {
 				}
 			};
 		}
@@ -1275,20 +1278,20 @@ public class StatusActivity extends AppCompatActivity implements
 	protected void addSticker(int stickerId) {
 		try {
 			View v = findViewById(selectedViewId);
-			com.google.a.a.a_2 clip;
-			if (v instanceof com.google.a.a.a_2) {
+			StickerClipart clip;
+			if (v instanceof StickerClipart) {
 				Log.e("Test", "Clipart Instance");
-				clip = (com.google.a.a.a_2) v;
-				clip.d();
+				clip = (StickerClipart) v;
+				clip.resetImage();
 			} else {
 				viewCounter++;
-				clip = new com.google.a.a.a_2(StatusActivity.this, stickerListener);
-				clip.a(false);
+				clip = new StickerClipart(StatusActivity.this, stickerListener);
+				clip.setShadow(false);
 				clip.setId(viewCounter);
-				clip.b();
+				clip.assignImageId();
 				clearSelection();
 				clipContainer.addView(clip);
-				clip.a();
+				clip.placeRandomly();
 			}
 
 			clip.setOnClickListener(new OnClickListener() {

@@ -30,8 +30,8 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.google.a.a.a_2;
-import com.google.a.a.b;
+import com.google.a.a.StickerClipart;
+import com.google.a.a.TextClipart;
 import com.larswerkman.holocolorpicker.ColorPicker;
 
 import java.io.ByteArrayOutputStream;
@@ -126,7 +126,7 @@ public class EditorToolsTest extends AppTest {
 		assertEquals(97, tiles.getCount());
 		tiles.getView(6, null, grid).performClick();
 		assertEquals(1, editor.clipContainer.getChildCount());
-		a_2 sticker = (a_2) editor.clipContainer.getChildAt(0);
+		StickerClipart sticker = (StickerClipart) editor.clipContainer.getChildAt(0);
 		assertNotNull(image(sticker).getDrawable());
 		// a diagonal drag of the zoom handle grows the square sticker about its centre
 		shadowOf(Looper.getMainLooper()).idle();
@@ -163,7 +163,7 @@ public class EditorToolsTest extends AppTest {
 		editor.textInput.setText("Hello");
 		text.findViewById(R.id.save_btn).performClick();
 		assertEquals(1, editor.clipContainer.getChildCount());
-		b clip = (b) editor.clipContainer.getChildAt(0);
+		TextClipart clip = (TextClipart) editor.clipContainer.getChildAt(0);
 		assertNotNull(image(clip).getDrawable());
 		assertFalse(text.isShowing());
 		// turned by 45 degrees, a drag of the zoom handle along the screen's x axis widens the text by the drag's

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import com.jalverix.bestphotolabeffect.EffectAdManager;
 import com.jalverix.bestphotolabeffect.R;
 
-public class b extends RelativeLayout {
+public class TextClipart extends RelativeLayout {
 
 	public LayoutInflater p;
 	RelativeLayout n;
@@ -42,13 +42,13 @@ public class b extends RelativeLayout {
 	Bitmap t;
 	Bitmap w;
 	boolean m = false;
-	com.google.a.a.c h;
+	RemoveListener h;
 	Context i;
-	private e z;
+	private OnDoubleTapListener z;
 	float s = 1.0f;
 	EffectAdManager y = EffectAdManager.getInstance();
 
-	public b(Context context, com.google.a.a.c removeListener) {
+	public TextClipart(Context context, RemoveListener removeListener) {
 		super(context);
 
 		this.i = context;
@@ -83,14 +83,14 @@ public class b extends RelativeLayout {
 		params3.width = buttonSize;
 		params3.height = buttonSize;
 
-		k.setOnTouchListener(new a_2());
-		g.setOnTouchListener(new b_2());
-		f.setOnTouchListener(new c());
-		e.setOnClickListener(new d());
+		k.setOnTouchListener(new MoveListener());
+		g.setOnTouchListener(new ZoomListener());
+		f.setOnTouchListener(new RotateListener());
+		e.setOnClickListener(new CloseListener());
 
 	}
 	
-	public void a(){
+	public void placeRandomly(){
 		n = (RelativeLayout) getParent();
 		Log.e("size", "h"+n.getHeight()+" w"+n.getWidth());
 		LayoutParams params = (LayoutParams) o.getLayoutParams();
@@ -99,11 +99,11 @@ public class b extends RelativeLayout {
 		o.setLayoutParams(params);
 	}
 	
-	public void b(){
+	public void assignImageId(){
 		k.setId(o.getId()+10000);
 	}
 	
-	public void c(){
+	public void hideControls(){
 		e.setVisibility(View.INVISIBLE);
 		f.setVisibility(View.INVISIBLE);
 		g.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public class b extends RelativeLayout {
 	public void setImage(Bitmap newImage){
 		if (t == null) {
 			t = newImage;
-			w = a(t);
+			w = createShadow(t);
 			Log.e("originalBitmap", "null");
 		}
 		if (m) {
@@ -146,11 +146,11 @@ public class b extends RelativeLayout {
 		j = freeze;
 	}
 	
-	public void a(boolean shadow) {
+	public void setShadow(boolean shadow) {
 		m = shadow;
 	}
 	
-	public Bitmap a(Bitmap bitmap) {
+	public Bitmap createShadow(Bitmap bitmap) {
 		
 		Bitmap shadowBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(shadowBitmap);
@@ -162,12 +162,12 @@ public class b extends RelativeLayout {
 		return shadowBitmap;
 	}
 	
-	public void d() {
+	public void resetImage() {
 		t = null;
 		o.performLongClick();
 	}
 
-	public void setOnDoubleTapListener(e listener) {
+	public void setOnDoubleTapListener(OnDoubleTapListener listener) {
 		this.z = listener;
 	}
 	
@@ -175,24 +175,24 @@ public class b extends RelativeLayout {
 		return k.getAlpha();
 	}
 
-	public interface e {
+	public interface OnDoubleTapListener {
 	}
 
-	class d implements View.OnClickListener {
+	class CloseListener implements View.OnClickListener {
 
 		public void onClick(View v) {
 			if (!j) {
 				n = (RelativeLayout) getParent();
 				n.performClick();
 				n.removeView(o);
-				h.a();
+				h.onRemove();
 			}
 		}
 	}
 
-	class a_2 implements View.OnTouchListener {
+	class MoveListener implements View.OnTouchListener {
 
-		final GestureDetector a = new GestureDetector(i, new a_3());
+		final GestureDetector a = new GestureDetector(i, new GestureListener());
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
 			if (j)
@@ -234,7 +234,7 @@ public class b extends RelativeLayout {
 			return true;
 		}
 
-		class a_3 extends GestureDetector.SimpleOnGestureListener {
+		class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			@Override
 			public boolean onDoubleTap(MotionEvent event) {
 				return false;
@@ -242,7 +242,7 @@ public class b extends RelativeLayout {
 		}
 	}
 
-	class b_2 implements View.OnTouchListener {
+	class ZoomListener implements View.OnTouchListener {
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
 			if(j)
@@ -301,7 +301,7 @@ public class b extends RelativeLayout {
 		}
 	}
 	
-	class c implements View.OnTouchListener{
+	class RotateListener implements View.OnTouchListener{
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
 			if(j)
@@ -315,7 +315,7 @@ public class b extends RelativeLayout {
 			final int y = (int) ev.getRawY() - arr2D[1];
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				b.this.x = o.getRotation();
+				TextClipart.this.x = o.getRotation();
 				u = params.leftMargin+getWidth()/2;
 				v = params.topMargin+getHeight()/2;
 				c_3 = x-u;
@@ -328,7 +328,7 @@ public class b extends RelativeLayout {
 				if (newAngle<0){
 					newAngle+=360;
 				}
-				o.setRotation((b.this.x+ newAngle) % 360);
+				o.setRotation((TextClipart.this.x+ newAngle) % 360);
 				break;
 			default:
 				break;

@@ -1,0 +1,5 @@
+package com.google.a.a;
+
+public interface RemoveListener {
+    public void onRemove();
+}

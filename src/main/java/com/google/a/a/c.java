@@ -1,5 +1,0 @@
-package com.google.a.a;
-
-public interface c {
-    public void a();
-}
