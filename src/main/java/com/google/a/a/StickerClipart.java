@@ -21,38 +21,38 @@ import com.jalverix.bestphotolabeffect.R;
 
 public class StickerClipart extends RelativeLayout {
 
-	public LayoutInflater p;
+	public LayoutInflater inflater;
 	RelativeLayout n;
 	RelativeLayout o;
-	ImageView k;
-	Button e;
-	Button f;
-	Button g;
-	Button l;
+	ImageView image;
+	Button closeButton;
+	Button rotateButton;
+	Button zoomButton;
+	Button outring;
 	int c_3;
 	int d;
 	int u;
 	int v;
-	float x;
+	float startRotation;
 	int b;
 	int a;
 	int q;
 	int r;
-	boolean j = false;
-	Bitmap t;
-	Bitmap w;
-	boolean m = false;
-	RemoveListener h;
-	Context i;
-	private OnDoubleTapListener z;
-	float s = 1.0f;
-	EffectAdManager y = EffectAdManager.getInstance();
+	boolean frozen = false;
+	Bitmap originalBitmap;
+	Bitmap shadowBitmap;
+	boolean shadowOn = false;
+	RemoveListener removeListener;
+	Context context;
+	private OnDoubleTapListener doubleTapListener;
+	float opacity = 1.0f;
+	EffectAdManager config = EffectAdManager.getInstance();
 
 	public StickerClipart(Context context, RemoveListener removeListener) {
 		super(context);
 
-		this.i = context;
-		this.h = removeListener;
+		this.context = context;
+		this.removeListener = removeListener;
 
 		this.o = this;
 		c_3 = 0;
@@ -60,33 +60,33 @@ public class StickerClipart extends RelativeLayout {
 		u = 0;
 		v = 0;
 
-		p = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
-		p.inflate(R.layout.clipart,this,true);
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
+		inflater.inflate(R.layout.clipart,this,true);
 		this.o.setLayoutParams(new LayoutParams(400,400));
 
-		k = (ImageView) findViewById(R.id.image);
-		k.setTag(0);
-		e = (Button) findViewById(R.id.close);
-		f = (Button) findViewById(R.id.rotate);
-		g = (Button) findViewById(R.id.zoom);
-		l = (Button) findViewById(R.id.outring);
+		image = (ImageView) findViewById(R.id.image);
+		image.setTag(0);
+		closeButton = (Button) findViewById(R.id.close);
+		rotateButton = (Button) findViewById(R.id.rotate);
+		zoomButton = (Button) findViewById(R.id.zoom);
+		outring = (Button) findViewById(R.id.outring);
 
 		// Apply scaling settings to size of buttons
-		final int buttonSize = 60 * y.targetWidth / 720;
-		LayoutParams params1 = (LayoutParams) e.getLayoutParams();
+		final int buttonSize = 60 * config.targetWidth / 720;
+		LayoutParams params1 = (LayoutParams) closeButton.getLayoutParams();
 		params1.width = buttonSize;
 		params1.height = buttonSize;
-		LayoutParams params2 = (LayoutParams) f.getLayoutParams();
+		LayoutParams params2 = (LayoutParams) rotateButton.getLayoutParams();
 		params2.width = buttonSize;
 		params2.height = buttonSize;
-		LayoutParams params3 = (LayoutParams) g.getLayoutParams();
+		LayoutParams params3 = (LayoutParams) zoomButton.getLayoutParams();
 		params3.width = buttonSize;
 		params3.height = buttonSize;
 
-		k.setOnTouchListener(new MoveListener());
-		g.setOnTouchListener(new ZoomListener());
-		f.setOnTouchListener(new RotateListener());
-		e.setOnClickListener(new CloseListener());
+		image.setOnTouchListener(new MoveListener());
+		zoomButton.setOnTouchListener(new ZoomListener());
+		rotateButton.setOnTouchListener(new RotateListener());
+		closeButton.setOnClickListener(new CloseListener());
 
 	}
 	
@@ -100,19 +100,19 @@ public class StickerClipart extends RelativeLayout {
 	}
 	
 	public void assignImageId(){
-		k.setId(o.getId()+10000);
+		image.setId(o.getId()+10000);
 	}
 	
 	public void hideControls(){
-		e.setVisibility(View.INVISIBLE);
-		f.setVisibility(View.INVISIBLE);
-		g.setVisibility(View.INVISIBLE);
-		l.setVisibility(View.INVISIBLE);
+		closeButton.setVisibility(View.INVISIBLE);
+		rotateButton.setVisibility(View.INVISIBLE);
+		zoomButton.setVisibility(View.INVISIBLE);
+		outring.setVisibility(View.INVISIBLE);
 	}
 	
 	public void setColor(int colour){
-		k.getDrawable().setColorFilter(null);
-		k.getDrawable().setColorFilter(
+		image.getDrawable().setColorFilter(null);
+		image.getDrawable().setColorFilter(
 				new ColorMatrixColorFilter(
 						new float[] {
 								0.33f,0.33f,0.33f,0,Color.red(colour),
@@ -120,34 +120,34 @@ public class StickerClipart extends RelativeLayout {
 								0.33f,0.33f,0.33f,0,Color.blue(colour),
 								0,0,0,1,0}
 						));
-		k.setTag(colour);
+		image.setTag(colour);
 		o.performLongClick();
 	}
 	
 	public void setImage(Bitmap newImage){
-		if (t == null) {
-			t = newImage;
-			w = createShadow(t);
+		if (originalBitmap == null) {
+			originalBitmap = newImage;
+			shadowBitmap = createShadow(originalBitmap);
 			Log.e("originalBitmap", "null");
 		}
-		if (m) {
-			k.setImageBitmap(t);
-			k.setBackgroundDrawable(new BitmapDrawable(getResources(), w));
+		if (shadowOn) {
+			image.setImageBitmap(originalBitmap);
+			image.setBackgroundDrawable(new BitmapDrawable(getResources(), shadowBitmap));
 		}
 		else {
-			k.setImageBitmap(t);
-			k.setBackgroundResource(0);
+			image.setImageBitmap(originalBitmap);
+			image.setBackgroundResource(0);
 		}
-		k.setAlpha(s);
+		image.setAlpha(opacity);
 		o.performLongClick();
 	}
 	
 	public void setFreeze(boolean freeze){
-		j = freeze;
+		frozen = freeze;
 	}
 	
 	public void setShadow(boolean shadow) {
-		m = shadow;
+		shadowOn = shadow;
 	}
 	
 	public Bitmap createShadow(Bitmap bitmap) {
@@ -163,16 +163,16 @@ public class StickerClipart extends RelativeLayout {
 	}
 	
 	public void resetImage() {
-		t = null;
+		originalBitmap = null;
 		o.performLongClick();
 	}
 
 	public void setOnDoubleTapListener(OnDoubleTapListener listener) {
-		this.z = listener;
+		this.doubleTapListener = listener;
 	}
 	
 	public float getOpacity() {
-		return k.getAlpha();
+		return image.getAlpha();
 	}
 
 	public interface OnDoubleTapListener {
@@ -181,32 +181,32 @@ public class StickerClipart extends RelativeLayout {
 	class CloseListener implements View.OnClickListener {
 
 		public void onClick(View v) {
-			if (!j) {
+			if (!frozen) {
 				n = (RelativeLayout) getParent();
 				n.performClick();
 				n.removeView(o);
-				h.onRemove();
+				removeListener.onRemove();
 			}
 		}
 	}
 
 	class MoveListener implements View.OnTouchListener {
 
-		final GestureDetector a = new GestureDetector(i, new GestureListener());
+		final GestureDetector a = new GestureDetector(context, new GestureListener());
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
-			if (j)
-				return j;
+			if (frozen)
+				return frozen;
 			
 			final LayoutParams params = (LayoutParams) o.getLayoutParams();
 			final int action = ev.getAction();
 			switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
 				o.performClick();
-				e.setVisibility(View.VISIBLE);
-				f.setVisibility(View.VISIBLE);
-				g.setVisibility(View.VISIBLE);
-				l.setVisibility(View.VISIBLE);
+				closeButton.setVisibility(View.VISIBLE);
+				rotateButton.setVisibility(View.VISIBLE);
+				zoomButton.setVisibility(View.VISIBLE);
+				outring.setVisibility(View.VISIBLE);
 				c_3 = (int) (ev.getRawX()-params.leftMargin);
 				d = (int) (ev.getRawY()-params.topMargin);
 				break;
@@ -245,8 +245,8 @@ public class StickerClipart extends RelativeLayout {
 	class ZoomListener implements View.OnTouchListener {
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
-			if(j)
-				return j;
+			if(frozen)
+				return frozen;
 			
 			final int x = (int) ev.getRawX();
 			final int y = (int) ev.getRawY();
@@ -304,8 +304,8 @@ public class StickerClipart extends RelativeLayout {
 	class RotateListener implements View.OnTouchListener{
 
 		public boolean onTouch(View arg0, MotionEvent ev) {
-			if(j)
-				return j;
+			if(frozen)
+				return frozen;
 
 			final LayoutParams params = (LayoutParams) o.getLayoutParams();
 			n = (RelativeLayout) getParent();
@@ -315,7 +315,7 @@ public class StickerClipart extends RelativeLayout {
 			final int y = (int) ev.getRawY() - arr2D[1];
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				StickerClipart.this.x = o.getRotation();
+				startRotation = o.getRotation();
 				u = params.leftMargin+getWidth()/2;
 				v = params.topMargin+getHeight()/2;
 				c_3 = x-u;
@@ -328,7 +328,7 @@ public class StickerClipart extends RelativeLayout {
 				if (newAngle<0){
 					newAngle+=360;
 				}
-				o.setRotation((StickerClipart.this.x+ newAngle) % 360);
+				o.setRotation((startRotation+ newAngle) % 360);
 				break;
 			default:
 				break;
