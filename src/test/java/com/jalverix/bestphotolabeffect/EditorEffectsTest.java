@@ -19,7 +19,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import model.EffectItem;
 
-// The editor's three tile rows (J11 Effect, J12 Filter, J13 Gradient), reached from StartScreen through the camera
+// The editor's three tile rows (Effect, Filter, Gradient), reached from StartScreen through the camera
 public class EditorEffectsTest extends AppTest {
 
 	StatusActivity editor() throws Exception {

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// The editor's jobs, each reached from the home screen: camera (J3), Color (J14), Sticker (J15), Text (J16), Save (J17)
+// The editor's jobs, each reached from the home screen: camera, Color, Sticker, Text, Save
 public class EditorToolsTest extends AppTest {
 
 	// The clipart's picture (its id is changed to the clipart's id + 10000)

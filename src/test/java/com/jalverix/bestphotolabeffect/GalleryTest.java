@@ -21,7 +21,7 @@ import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-// J10: folders, a folder's photos, a photo opening the editor, back; no media
+// The gallery: folders, a folder's photos, a photo opening the editor, back; no media
 public class GalleryTest extends AppTest {
 
 	// A photo written into the device's media store; returns its file path

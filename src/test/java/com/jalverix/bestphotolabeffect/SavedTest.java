@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-// J18 saved creations grid and J19 pager
+// The saved creations: grid and pager
 public class SavedTest extends AppTest {
 
 	// Saved creations, written oldest first; returns their paths

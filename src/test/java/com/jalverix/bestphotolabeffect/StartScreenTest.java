@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-// The home screen's jobs J1, J2, J4..J9
+// The home screen's jobs: splash and promo tiles, gallery, saved, share, rate, more apps, promo pages, exit
 public class StartScreenTest extends AppTest {
 
 	static final String STORE = "http://play.google.com/store/apps/details?id=";
@@ -42,7 +42,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j1_splashThenPromoTilesFromServer() throws Exception {
+	public void splashThenPromoTilesFromServer() throws Exception {
 		startServer();
 		StartScreen home = start();
 		assertEquals(View.VISIBLE, home.splashScreen.getVisibility());
@@ -56,7 +56,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j1_withoutServerTilesKeepDefaults() throws Exception {
+	public void withoutServerTilesKeepDefaults() throws Exception {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // the failed fetch is over when start() returns
 		StartScreen home = start();
 		idle(6000);
@@ -82,17 +82,17 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j2_galleryButton() {
+	public void galleryButton() {
 		opensAfterPermissions(start().galleryBtn, GalleryActivity.class);
 	}
 
 	@Test
-	public void j4_savedButton() {
+	public void savedButton() {
 		opensAfterPermissions(start().savedBtn, Download_grid.class);
 	}
 
 	@Test
-	public void j5_shareSendsTextWithStoreLink() {
+	public void shareSendsTextWithStoreLink() {
 		StartScreen home = start();
 		home.shareBtn.performClick();
 		Intent chooser = nextStarted(home);
@@ -106,7 +106,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j6_rateOpensMarketElseWebStore() {
+	public void rateOpensMarketElseWebStore() {
 		StartScreen home = start();
 		shadowOf(app()).checkActivities(true); // only then does an unhandled Intent throw ActivityNotFoundException
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + app().getPackageName()));
@@ -120,7 +120,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j7_moreAppsDialog() {
+	public void moreAppsDialog() {
 		StartScreen home = start();
 		home.moreBtn.performClick();
 		assertTrue(ShadowDialog.getLatestDialog() == home.appDialog && home.appDialog.isShowing());
@@ -135,7 +135,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j8_promoTilesOpenTheirStorePages() {
+	public void promoTilesOpenTheirStorePages() {
 		StartScreen home = start();
 		home.valentineGifBtn.performClick();
 		assertEquals("market://details?id=com.magic.photoeffectart", opened(home));
@@ -144,7 +144,7 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
-	public void j9_backShowsExitDialog() {
+	public void backShowsExitDialog() {
 		StartScreen home = start();
 		home.onBackPressed();
 		assertNull(home.exitDialog); // not while the splash shows
