@@ -70,7 +70,7 @@ public class EffectAdManager {
 	}
 
 	// gradient overlays: thumbnail and overlay image
-	public ArrayList<EffectItem> getFirstSet() {
+	public ArrayList<EffectItem> getOverlayItems() {
 		ArrayList<EffectItem> items = new ArrayList<EffectItem>();
 		for (int i = 1; i <= OVERLAY_COUNT; i++) {
 			items.add(new EffectItem(pathParts[3] + i + ".png", pathParts[4] + i + ".png", null));
@@ -79,7 +79,7 @@ public class EffectAdManager {
 	}
 
 	// effect frames: item 0 is "no effect", then thumbnail and frame image
-	public ArrayList<EffectItem> getSecondSet() {
+	public ArrayList<EffectItem> getFrameItems() {
 		ArrayList<EffectItem> items = new ArrayList<EffectItem>();
 		items.add(new EffectItem(null, null, null));
 		for (int i = 1; i <= FRAME_COUNT; i++) {

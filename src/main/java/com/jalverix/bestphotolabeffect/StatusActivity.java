@@ -212,8 +212,8 @@ public class StatusActivity extends AppCompatActivity implements
 				return false;
 			}
 		});
-		filterItems = config.getFirstSet();
-		effectItems = config.getSecondSet();
+		filterItems = config.getOverlayItems();
+		effectItems = config.getFrameItems();
 		gradientItems = config.getColorItems();
 		effectAdapter = new OptionAdapter(effectItems, 1);
 		gradientAdapter = new OptionAdapter(gradientItems, 2);

@@ -31,14 +31,14 @@ public class SettingsTest extends AppTest {
 				"frames/", "overlays/thumb/", "overlays/", "color/thumb.png", "multiply" }, config.pathParts);
 		List<String> paths = new ArrayList<>();
 		paths.add(config.pathParts[5]);
-		List<EffectItem> frames = config.getSecondSet();
+		List<EffectItem> frames = config.getFrameItems();
 		assertNull(frames.get(0).getThumb());
 		assertNull(frames.get(0).getValue());
 		for (EffectItem item : frames.subList(1, frames.size())) {
 			paths.add(item.getThumb());
 			paths.add(item.getValue());
 		}
-		for (EffectItem item : config.getFirstSet()) {
+		for (EffectItem item : config.getOverlayItems()) {
 			paths.add(item.getThumb());
 			paths.add(item.getValue());
 		}
