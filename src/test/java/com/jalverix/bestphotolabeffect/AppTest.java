@@ -98,7 +98,7 @@ public abstract class AppTest {
 
 	// The camera job: the photo the camera writes behind the app's Uri opens the editor on it
 	static StatusActivity openEditorFromCamera(StartScreen home) throws Exception {
-		return openEditorFromCamera(home, Files.readAllBytes(new File(SERVER_FILES, "overlays/1.png").toPath()));
+		return openEditorFromCamera(home, Files.readAllBytes(new File(SERVER_FILES, "color/thumb.png").toPath()));
 	}
 
 	static StatusActivity openEditorFromCamera(StartScreen home, byte[] picture) throws Exception {

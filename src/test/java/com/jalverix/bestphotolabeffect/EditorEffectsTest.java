@@ -74,9 +74,9 @@ public class EditorEffectsTest extends AppTest {
 		assertEquals(photo.getWidth(), blended.getWidth());
 		assertEquals(photo.getHeight(), blended.getHeight());
 		assertEquals(View.VISIBLE, editor.blurImage.getVisibility());
-		// photo and overlay are grey 0xC0; multiply darkens to about 0xC0 * 0xC0 / 255 (Glide decodes the
-		// overlay as RGB_565, 0xC6, giving 149); darken, lighten, screen, add or overlay would not go below 0xC0
+		// the photo is grey 0xC0 and the overlay's red 0xC8; multiply darkens to about 0xC0 * 0xC8 / 255 (Glide
+		// decodes the overlay as RGB_565, 0xCE, giving 155); darken, lighten, screen, add or overlay would not go below 0xC0
 		assertEquals(0xC0, Color.red(photo.getPixel(8, 8)));
-		assertEquals(0xC0 * 0xC6 / 255, Color.red(blended.getPixel(8, 8)), 2);
+		assertEquals(0xC0 * 0xCE / 255, Color.red(blended.getPixel(8, 8)), 2);
 	}
 }
