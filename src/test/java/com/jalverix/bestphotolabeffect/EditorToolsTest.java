@@ -2,6 +2,7 @@ package com.jalverix.bestphotolabeffect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -150,6 +152,12 @@ public class EditorToolsTest extends AppTest {
 		text.findViewById(R.id.save_btn).performClick();
 		assertEquals("Please enter yout text", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, editor.clipContainer.getChildCount());
+		// the shadow toggle looks different off and on
+		ImageView shadow = (ImageView) text.findViewById(R.id.shadow);
+		int on = ((GradientDrawable) shadow.getDrawable()).getColor().getDefaultColor();
+		shadow.performClick();
+		assertNotEquals(on, ((GradientDrawable) shadow.getDrawable()).getColor().getDefaultColor());
+		shadow.performClick();
 
 		text.findViewById(R.id.change_color).performClick();
 		Dialog colors = ShadowDialog.getLatestDialog();
